@@ -1,0 +1,4 @@
+package privaRel;
+
+public class ResponseDonneesCarte {
+}
