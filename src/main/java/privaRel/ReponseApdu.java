@@ -18,8 +18,8 @@ public class ReponseApdu {
 		return offset_L;
 	}
 	
-	public byte getLongueurReponse(){
-		return (byte) apdu.length;
+	public int getLongueurReponse(){
+		return apdu.length;
 	}
 
 }

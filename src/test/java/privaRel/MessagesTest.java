@@ -62,6 +62,14 @@ public class MessagesTest {
 		reponse_l.serialize();
 		assertArrayEquals(octets(0x10, 0xef, 0x00, 0x13, 0x06, 0x00, 0x00, 0x01, 0x07, 0x01, 0x00, 0x00, 0x02,
 				0x02, 0x90, 0x00, 0x02, 0x6a, 0x82, 0x02, 0x6f, 0x6b, 0x00), reponse_l.getData());
+
+		// une reponse de 128 octets ou plus garde sa longueur sans signe
+		MessageReponseApdu longue_l = new MessageReponseApdu((byte) 1, 1);
+		longue_l.addResponse(new ReponseApdu(new byte[130]));
+		longue_l.serialize();
+		assertEquals(146, longue_l.getData().length);
+		assertEquals((byte) 142, longue_l.getData()[3]);
+		assertEquals((byte) 130, longue_l.getData()[13]);
 	}
 
 	@Test
