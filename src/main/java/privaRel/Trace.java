@@ -2,13 +2,10 @@ package privaRel;
 
 import com.xerox.xscp.Globals;
 
-import java.util.Date;
-
 public class Trace {
 	public  static void printTrame ( String type, byte[] trame){
 		
 		String stringTrame = "";
-		new Date();
 		
 		if (trame != null){
 			for (int i_l = 0; i_l < trame.length; i_l++ ) {
