@@ -94,10 +94,10 @@ public class ProtocolTCPIP  {
 		if (r_L >= longueur_deb_message){
 			//recuperation du champ longueur du message
 			for (cpt =0;cpt<2;cpt++ ) {
-				longueurMessage[cpt]= (byte) buff[2+cpt];
+				longueurMessage[cpt]= buff[2+cpt];
 			}
 			//convertion en entier
-			longueurMess= (int) (longueurMessage[0]&0xFF)*256 +(longueurMessage[1]&0xFF);
+			longueurMess= (longueurMessage[0]&0xFF)*256 +(longueurMessage[1]&0xFF);
 			//verification si tout le message a ete lu
 			if (r_L != longueurMess + longueur_deb_message){
 				//Le message est tronque. Il ne faut pas y toucher => annulation de sa lecture
